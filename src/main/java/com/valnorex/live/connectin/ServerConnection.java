@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valnorex.live.AuthenticationManager;
+import com.valnorex.live.Constants;
 import com.valnorex.live.ValnorexBaseResponse;
 import com.valnorex.live.connectin.requests.Request;
 import com.google.gson.Gson;
@@ -147,7 +148,7 @@ public class ServerConnection {
         Request loginRequest = new Request.RequestBuilder().
                 addParams("logName", username).
                 addParams("logPwd", pwd).
-                setUrl("https://live-stream.example/stream/live/login").
+                setUrl(Constants.getLiveStreamServer() + "/stream/live/login").
                 setType(Request.TYPE_POST).build();
 
         retriveItemInternal(loginRequest,token,listener);
@@ -161,7 +162,7 @@ public class ServerConnection {
         Timber.d("refreshToken()..");
         Request refreshTokenRequest = new Request.RequestBuilder().
                 addHeader("Authorization", oldToken).
-                setUrl("https://live-stream.example/stream/live/renew/token").
+                setUrl(Constants.getLiveStreamServer() + "/stream/live/renew/token").
                 setType(Request.TYPE_POST).build();
 
         retriveItemInternal(refreshTokenRequest,classType,listener);

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valnorex.live.Constants;
 import com.valnorex.live.R;
 import com.valnorex.live.connectin.ServerConnection;
 import com.valnorex.live.connectin.requests.Request;
@@ -129,7 +130,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         setLoading(true);
         mIsLoadingInProgress = true;
         Request liveRequest =
-                new Request.RequestBuilder().setUrl("https://live-stream.example/stream/live/next/live").build();
+                new Request.RequestBuilder().setUrl(Constants.getLiveStreamServer() + "/stream/live/next/live").build();
         ServerConnection.getInstance(getContext()).retriveItem(liveRequest,
                 ValnorexLiveTimingResponse.class,
                 new ServerConnection.ItemResponse<ValnorexLiveTimingResponse>() {
@@ -152,7 +153,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void loadLiveUrl() {
         Request liveUrlRequest = new Request.RequestBuilder().
-                setUrl("https://live-stream.example/stream/live/url/live").build();
+                setUrl(Constants.getLiveStreamServer() + "/stream/live/url/live").build();
         ServerConnection.getInstance(getContext()).retriveItem(liveUrlRequest,
                 LiveStreamUrlResponse.class,
                 new ServerConnection.ItemResponse<LiveStreamUrlResponse>() {

@@ -146,7 +146,7 @@ public class RecordingDetailsFragment extends Fragment {
         // Build request
         AuthenticationManager authenticationManager = AuthenticationManager.getInstance(getContext());
         // The id is appended to the path as-is.
-        String url = "https://fitness.example/stream/live/recorded/workout/" + videoid;
+        String url = Constants.getFitnessServer() + "/stream/live/recorded/workout/" + videoid;
         Request request = new Request.RequestBuilder()
                 .setUrl(url)
                 .addHeader("Authorization", authenticationManager.getStoredToken())
@@ -207,7 +207,7 @@ public class RecordingDetailsFragment extends Fragment {
     private static Request buildFavoriteRequest(String videoid, boolean isAddRequest) {
         // Add or remove is chosen by the endpoint, not by a body field; the id goes on the path
         // either way.
-        String endPoint = (isAddRequest)? "https://fitness.example/stream/live/add/favorites/" : "https://fitness.example/stream/live/remove/favorites/";
+        String endPoint = (isAddRequest)? Constants.getFitnessServer() + "/stream/live/add/favorites/" : Constants.getFitnessServer() + "/stream/live/remove/favorites/";
         String url = endPoint + videoid;
         Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
         requestBuilder.addHeader("content-type","multipart/form-data");

@@ -193,7 +193,7 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
 
     private void downloadWorkoutTypes(){
         Timber.d("downloadWorkoutTypes()..");
-        String url = "https://fitness.example/stream/live/workout/types";
+        String url = Constants.getFitnessServer() + "/stream/live/workout/types";
         Request workoutsTypesRequest = new Request.RequestBuilder()
                 .setUrl(url)
                 .build();
@@ -219,7 +219,7 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
             sortBy = SearchDialogFragment.SORTBY.SORT_DATE;
         }
         AuthenticationManager authenticationManager = AuthenticationManager.getInstance(getContext());
-        String url = "https://fitness.example/stream/live/search/recorded/workouts";
+        String url = Constants.getFitnessServer() + "/stream/live/search/recorded/workouts";
         Request request = new Request.RequestBuilder()
                 .setUrl(url).setType(1)
                 .addBody("search_string", searchString)
@@ -259,7 +259,7 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
     private Request buildFavoritesListRequest() {
         Timber.d("buildFavoritesListRequest()..");
         AuthenticationManager authenticationManager = AuthenticationManager.getInstance(getContext());
-        String url = "https://fitness.example/stream/live/my/workouts/favorites";
+        String url = Constants.getFitnessServer() + "/stream/live/my/workouts/favorites";
         Request request = new Request.RequestBuilder()
                 .setUrl(url)
                 .addHeader("Authorization", authenticationManager.getStoredToken())
