@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnorex.live.connectin.ServerConnection;
-import com.valnorex.live.livestream.ValnorexLiveTimingResponse;
 import com.valnorex.live.connectin.requests.Request;
+import com.valnorex.live.livestream.ValnorexLiveTimingResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -38,8 +38,8 @@ public class RecordingsTest extends BackendTestBase {
         grid = (RecyclerView) activity.findViewById(R.id.recycler_recordings);
         final RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 4 && fragment.getCurrentSortbyOrder() != null
-                && readTypes(fragment) != null);
+        // The search dialog needs the workout types, which load beside the list.
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4 && readTypes(fragment) != null);
     }
 
     private static Object readTypes(RecordingsFragment fragment) throws Exception {
