@@ -16,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,25 @@ public abstract class BackendTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The app's Volley queue; stopping it holds requests back until it starts again. */
+    protected static RequestQueue requestQueue() throws Exception {
+        Field queue = ServerConnection.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(ServerConnection.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Runs the main looper until every request of the app's queue has been answered. */
+    protected static void waitForRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(requestQueue());
+        waitUntil(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     private static Object setStatic(Class<?> type, Object value) throws Exception {

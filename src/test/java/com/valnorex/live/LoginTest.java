@@ -62,6 +62,16 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
+    public void unreachableServerShowsErrorDialog() throws Exception {
+        String gone = server.getAddress();
+        startBackend("", "");
+        Constants.setServers(gone, gone);
+        final LoginActivity activity = logIn("squat123");
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag("error_dialog") != null);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void expiredTokenIsRenewedAndRequestRetriedOnce() throws Exception {
         startBackend("\"tokenLifetimeSeconds\": 3600", "\"tokenLifetimeSeconds\": 1");
         login();

@@ -13,6 +13,7 @@ import com.valnorex.live.Constants;
 import com.valnorex.live.ValnorexBaseResponse;
 import com.valnorex.live.connectin.requests.Request;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class ServerConnection {
             @Override
             public void onResponse(T retriveItem) {
                 // 101: token expired, renew it and retry once
-                if (retriveItem.errorCode == 101) {
+                if (retriveItem != null && retriveItem.errorCode == 101) {
                     logger.debug("retrieveItem: {}", "ERROR_CODE_TOKEN_EXPIRED");
                     AuthenticationManager authManager = AuthenticationManager.getInstance(mContext);
                     authManager.retriveNewToken(new AuthenticationManager.OnSuccessListener() {
@@ -105,9 +106,9 @@ public class ServerConnection {
     }
 
     /**
-     * Sends the request and parses the body with Gson into type. On a Volley error the listener is
-     * not called; the error is only logged. request must not be null, because RequestImpl reads
-     * its type and URL in its constructor.
+     * Sends the request and parses the body with Gson into type. On a Volley error, or a body that
+     * is not JSON, the error is logged and the listener gets null. request must not be null,
+     * because RequestImpl reads its type and URL in its constructor.
      */
     private <T extends ValnorexBaseResponse> void retriveItemInternal(final Request request,
                                                           final Class<T> type,
@@ -123,7 +124,12 @@ public class ServerConnection {
                         Timber.d("retriveItemInternal onResponse().. %d chars",
                                 retriveItem != null ? retriveItem.length() : 0);
                         Gson gson = new Gson();
-                        T item = gson.fromJson(retriveItem,type);
+                        T item = null;
+                        try {
+                            item = gson.fromJson(retriveItem,type);
+                        } catch (JsonSyntaxException e) {
+                            logger.error("retriveItemInternal unreadable response : " + e);
+                        }
                         listener.onResponse(item);
                     }
                 },
@@ -131,6 +137,7 @@ public class ServerConnection {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 logger.error("retriveItemInternal onErrorResponse : " + error);
+                                listener.onResponse(null);
                             }
                 });
         mRequestQueue.add(requestTask);
@@ -240,6 +247,17 @@ public class ServerConnection {
                 return requestBody.toString().getBytes();
             }
             return super.getBody();
+        }
+
+        /**
+         * A JSON body is labelled as JSON; form params keep Volley's form-urlencoded type.
+         */
+        @Override
+        public String getBodyContentType() {
+            if (mRequest.getBody() != null) {
+                return "application/json";
+            }
+            return super.getBodyContentType();
         }
     }
 }

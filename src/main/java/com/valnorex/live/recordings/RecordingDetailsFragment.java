@@ -115,6 +115,10 @@ public class RecordingDetailsFragment extends Fragment {
             @Override
             public void onResponse(ValnorexVideoResponse response) {
                 ValnorexBaseActivity activity= (ValnorexBaseActivity)getActivity();
+                // Once the screen is gone nothing is left to update.
+                if(activity == null){
+                    return;
+                }
                 activity.setLoading(false);
                 // The loading flag is already cleared above; once detached the views are left
                 // untouched.
@@ -189,10 +193,14 @@ public class RecordingDetailsFragment extends Fragment {
             @Override
             public void onResponse(ValnorexBaseResponse response) {
                 ValnorexBaseActivity activity = (ValnorexBaseActivity) getActivity();
+                // Once the screen is gone nothing is left to update.
+                if (activity == null) {
+                    return;
+                }
                 activity.setLoading(false);
-                // Only a non-"success" status reverts the toggle. Any other outcome, including a
-                // null response, records the new value on mVideo.
-                if (response != null && !"success".equals(response.status)) {
+                // A null response or a non-"success" status reverts the toggle. Only success
+                // records the new value on mVideo.
+                if (response == null || !"success".equals(response.status)) {
                     // request failed
                     mButtonFav.setChecked(!isadd);
                 } else {

@@ -56,11 +56,13 @@ public class SearchDialogFragment extends AppCompatDialogFragment {
         select_one.name = getString(R.string.str_spinner_select_one_type);
         types.add(select_one);
         if (null != args) {
-            // When arguments are present, they are expected to carry the list under
-            // EXTRA_TYPES_LIST, because the loop iterates it unchecked.
+            // The list under EXTRA_TYPES_LIST may be null when the types call failed; then only
+            // the placeholder is offered.
             ArrayList<VideoTypeData> typesList = args.getParcelableArrayList(EXTRA_TYPES_LIST);
-            for (VideoTypeData typedata : typesList) {
-                types.add(typedata);
+            if (typesList != null) {
+                for (VideoTypeData typedata : typesList) {
+                    types.add(typedata);
+                }
             }
         }
         ArrayAdapter<VideoTypeData> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, types);

@@ -61,6 +61,7 @@ public class RequestTest extends BackendTestBase {
         Request jsonRequest = new Request.RequestBuilder().setUrl("http://127.0.0.1/x")
                 .setType(Request.TYPE_POST).addParams("ignored", "1").addBody("sort_by", "date").build();
         JSONObject sent = new JSONObject(new String(send(jsonRequest).getBody(), StandardCharsets.UTF_8));
+        assertEquals(true, send(jsonRequest).getBodyContentType().startsWith("application/json"));
         assertEquals("date", sent.getString("sort_by"));
         assertEquals(1, sent.length());
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.valnorex.live.BackendTestBase;
+import com.valnorex.live.Constants;
 import com.valnorex.live.MainActivity;
 import com.valnorex.live.R;
 import com.valnorex.live.player.NativePlayerActivity;
@@ -80,6 +81,16 @@ public class HomeTest extends BackendTestBase {
         activity.findViewById(R.id.button_launch_live).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("w3", started.getStringExtra("EXTRA_URL"));
+    }
+
+    @Test
+    public void replyThatIsNotJsonEndsLoading() throws Exception {
+        login();
+        // The stand-in's image path answers every call with a PNG instead of JSON.
+        Constants.setServers(server.getAddress() + "/images", server.getAddress() + "/images");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitForRequests();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valnorex.live.recordings;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.valnorex.live.player.NativePlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +30,7 @@ public class RecordingsTest extends BackendTestBase {
 
     private MainActivity activity;
     private RecyclerView grid;
+    private ActivityController<RecordingDetailsActivity> details;
 
     /** Logs in and opens the recorded workouts grid from the main screen's menu. */
     private void openRecordings() throws Exception {
@@ -114,6 +117,20 @@ public class RecordingsTest extends BackendTestBase {
         assertEquals(View.GONE, clearButtonVisibility());
     }
 
+    @Test
+    public void searchDialogWithoutWorkoutTypesOffersOnlyPlaceholder() throws Exception {
+        openRecordings();
+        RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        SearchDialogFragment dialog = new SearchDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList(SearchDialogFragment.EXTRA_TYPES_LIST, null);
+        dialog.setArguments(args);
+        dialog.show(fragment.getChildFragmentManager(), "search_dialog");
+        fragment.getChildFragmentManager().executePendingTransactions();
+        assertEquals(1, ((Spinner) dialog.getDialog().findViewById(R.id.spinner_types)).getCount());
+    }
+
     /** Opens the details screen the way a tap on the grid's first item does. */
     private RecordingDetailsActivity openFirstDetails() throws Exception {
         openRecordings();
@@ -121,10 +138,9 @@ public class RecordingsTest extends BackendTestBase {
         grid.getChildAt(0).findViewById(R.id.img_rec_item).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("w4", intent.getStringExtra("EXTRA_VIDEO_ID"));
-        final RecordingDetailsActivity details = Robolectric.buildActivity(
-                RecordingDetailsActivity.class, intent).setup().get();
-        waitUntil(() -> ((TextView) details.findViewById(R.id.tv_workout_title)).length() > 0);
-        return details;
+        details = Robolectric.buildActivity(RecordingDetailsActivity.class, intent).setup();
+        waitUntil(() -> ((TextView) details.get().findViewById(R.id.tv_workout_title)).length() > 0);
+        return details.get();
     }
 
     private static String text(RecordingDetailsActivity details, int id) {
@@ -156,5 +172,22 @@ public class RecordingsTest extends BackendTestBase {
         favorite.performClick();
         waitUntil(() -> details.findViewById(R.id.progress_activity_loading).getVisibility() == View.GONE);
         assertFalse(favorite.isChecked());
+    }
+
+    @Test
+    public void leavingDetailsBeforeAnswersArriveKeepsAppRunning() throws Exception {
+        View favorite = openFirstDetails().findViewById(R.id.button_add_favorite);
+        requestQueue().stop(); // holds the answer back until the screen is gone
+        favorite.performClick();
+        details.pause().stop().destroy();
+        requestQueue().start();
+        waitForRequests();
+
+        requestQueue().stop();
+        ActivityController<RecordingDetailsActivity> unanswered = Robolectric.buildActivity(
+                RecordingDetailsActivity.class, new Intent().putExtra("EXTRA_VIDEO_ID", "w1")).setup();
+        unanswered.pause().stop().destroy();
+        requestQueue().start();
+        waitForRequests();
     }
 }
