@@ -37,11 +37,9 @@ public abstract class BackendTestBase {
         startBackend("", "");
         Constants.setReloadFavorites(false);
         setStatic(AuthenticationManager.class, null);
-        Field queue = ServerConnection.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
         Object old = setStatic(ServerConnection.class, null);
         if (old != null) {
-            ((RequestQueue) queue.get(old)).stop();
+            queueOf(old).stop();
         }
     }
 
@@ -87,9 +85,13 @@ public abstract class BackendTestBase {
 
     /** The app's Volley queue; stopping it holds requests back until it starts again. */
     protected static RequestQueue requestQueue() throws Exception {
+        return queueOf(ServerConnection.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    private static RequestQueue queueOf(Object connection) throws Exception {
         Field queue = ServerConnection.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
-        return (RequestQueue) queue.get(ServerConnection.getInstance(RuntimeEnvironment.getApplication()));
+        return (RequestQueue) queue.get(connection);
     }
 
     /** Runs the main looper until every request of the app's queue has been answered. */

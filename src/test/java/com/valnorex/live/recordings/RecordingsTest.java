@@ -39,10 +39,14 @@ public class RecordingsTest extends BackendTestBase {
         shadowOf(activity).clickMenuItem(R.id.menu_item_recordings);
         activity.getSupportFragmentManager().executePendingTransactions();
         grid = (RecyclerView) activity.findViewById(R.id.recycler_recordings);
-        final RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        final RecordingsFragment fragment = recordingsFragment();
         // The search dialog needs the workout types, which load beside the list.
         waitUntil(() -> grid.getAdapter().getItemCount() == 4 && readTypes(fragment) != null);
+    }
+
+    private RecordingsFragment recordingsFragment() {
+        return (RecordingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
     }
 
     private static Object readTypes(RecordingsFragment fragment) throws Exception {
@@ -63,8 +67,7 @@ public class RecordingsTest extends BackendTestBase {
 
     private AlertDialog openSearchDialog() {
         shadowOf(activity).clickMenuItem(R.id.menu_item_search);
-        RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        RecordingsFragment fragment = recordingsFragment();
         fragment.getChildFragmentManager().executePendingTransactions();
         return (AlertDialog) ((SearchDialogFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag("search_dialog")).getDialog();
@@ -120,8 +123,7 @@ public class RecordingsTest extends BackendTestBase {
     @Test
     public void searchDialogWithoutWorkoutTypesOffersOnlyPlaceholder() throws Exception {
         openRecordings();
-        RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        RecordingsFragment fragment = recordingsFragment();
         SearchDialogFragment dialog = new SearchDialogFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList(SearchDialogFragment.EXTRA_TYPES_LIST, null);
