@@ -11,26 +11,26 @@ import com.google.android.gms.tasks.Task;
  * call with null.
  */
 final class zzaa implements OnCompleteListener<Void> {
-    private final CastRemoteDisplayLocalService zzcg;
+    private final CastRemoteDisplayLocalService service;
 
     zzaa(CastRemoteDisplayLocalService service) {
 
-        this.zzcg = service;
+        this.service = service;
     }
 
     @Override
     public final void onComplete(@NonNull Task<Void> task) {
         if (!task.isSuccessful()) {
-            CastRemoteDisplayLocalService.access$3100(zzcg, "Unable to stop the remote display, result unsuccessful");
+            CastRemoteDisplayLocalService.access$3100(service, "Unable to stop the remote display, result unsuccessful");
             // Callbacks are held by zzbq and may be gone. A failure is reported with status 2202
             // only while they are still present.
-            if (zzcg.zzbq.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) zzcg.zzbq.get()).onRemoteDisplaySessionError(new Status(2202));
+            if (service.zzbq.get() != null) {
+                service.zzbq.get().onRemoteDisplaySessionError(new Status(2202));
             }
         } else {
-            CastRemoteDisplayLocalService.access$3100(zzcg, "remote display stopped");
+            CastRemoteDisplayLocalService.access$3100(service, "remote display stopped");
         }
 
-        CastRemoteDisplayLocalService.access$3400(zzcg, null);
+        CastRemoteDisplayLocalService.access$3400(service, null);
     }
 }

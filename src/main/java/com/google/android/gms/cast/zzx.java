@@ -5,16 +5,16 @@ package com.google.android.gms.cast;
  * runs.
  */
 final class zzx implements Runnable {
-    private final CastRemoteDisplayLocalService zzcg;
-    private final boolean zzcm;
+    private final CastRemoteDisplayLocalService service;
+    private final boolean stopSelf;
 
-    zzx(CastRemoteDisplayLocalService service, boolean flag) {
-        this.zzcg = service;
-        this.zzcm = flag;
+    zzx(CastRemoteDisplayLocalService service, boolean stopSelf) {
+        this.service = service;
+        this.stopSelf = stopSelf;
     }
 
     @Override
     public final void run() {
-        CastRemoteDisplayLocalService.access$3200(zzcg, zzcm);
+        CastRemoteDisplayLocalService.access$3200(service, stopSelf);
     }
 }
