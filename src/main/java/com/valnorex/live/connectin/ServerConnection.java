@@ -76,9 +76,9 @@ public class ServerConnection {
                                                           final ItemResponse<T> listener) {
         retriveItemInternal(request, type, new ItemResponse<T>() {
             @Override
-            public void onResponse(T retriveItem) {
+            public void onResponse(T response) {
                 // 101: token expired, renew it and retry once
-                if (retriveItem != null && retriveItem.errorCode == 101) {
+                if (response != null && response.errorCode == 101) {
                     logger.debug("retrieveItem: {}", "ERROR_CODE_TOKEN_EXPIRED");
                     AuthenticationManager authManager = AuthenticationManager.getInstance(mContext);
                     authManager.retriveNewToken(new AuthenticationManager.OnSuccessListener() {
@@ -93,12 +93,12 @@ public class ServerConnection {
                                 });
                             } else {
                                 Timber.e("AUTH failure even after REFRESH TOKEN!!");
-                                listener.onResponse(retriveItem); // Send failed response if auth fails
+                                listener.onResponse(response); // Send failed response if auth fails
                             }
                         }
                     });
                 } else {
-                    listener.onResponse(retriveItem);
+                    listener.onResponse(response);
                 }
             }
         });
@@ -113,20 +113,20 @@ public class ServerConnection {
     private <T extends ValnorexBaseResponse> void retriveItemInternal(final Request request,
                                                           final Class<T> type,
                                                           final ItemResponse<T> listener) {
-        String tToken = AuthenticationManager.getInstance(mContext).getStoredToken();
+        String token = AuthenticationManager.getInstance(mContext).getStoredToken();
         Timber.d("retriveInternal: Reqest : " + (request != null ? request.getUrl() : null));
         RequestImpl requestTask =
                 new RequestImpl(request,
-                        tToken,
+                        token,
                         new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String retriveItem) {
+                    public void onResponse(String responseBody) {
                         Timber.d("retriveItemInternal onResponse().. %d chars",
-                                retriveItem != null ? retriveItem.length() : 0);
+                                responseBody != null ? responseBody.length() : 0);
                         Gson gson = new Gson();
                         T item = null;
                         try {
-                            item = gson.fromJson(retriveItem,type);
+                            item = gson.fromJson(responseBody,type);
                         } catch (JsonSyntaxException e) {
                             logger.error("retriveItemInternal unreadable response : " + e);
                         }
@@ -151,14 +151,14 @@ public class ServerConnection {
      * Posts logName and logPwd as form parameters. It calls retriveItemInternal directly, so no
      * token renewal is attempted.
      */
-    public <T extends ValnorexBaseResponse> void login(String username, String pwd,Class<T> token, ItemResponse<T> listener) {
+    public <T extends ValnorexBaseResponse> void login(String username, String pwd,Class<T> classType, ItemResponse<T> listener) {
         Request loginRequest = new Request.RequestBuilder().
                 addParams("logName", username).
                 addParams("logPwd", pwd).
                 setUrl(Constants.getLiveStreamServer() + "/stream/live/login").
                 setType(Request.TYPE_POST).build();
 
-        retriveItemInternal(loginRequest,token,listener);
+        retriveItemInternal(loginRequest,classType,listener);
     }
 
     /**
@@ -187,8 +187,8 @@ public class ServerConnection {
 
         public RequestImpl(Request request,String token,Response.Listener<String> listener,
                            Response.ErrorListener errorListener) {
-            // Type 1 (TYPE_POST) maps to POST. Every other value, including TYPE_GET, maps to GET.
-            super(request.getType() == 1 ? Method.POST : Method.GET, request.getUrl(), listener,
+            // TYPE_POST maps to POST. Every other value, including TYPE_GET, maps to GET.
+            super(request.getType() == Request.TYPE_POST ? Method.POST : Method.GET, request.getUrl(), listener,
                     errorListener);
             mRequest = request;
             mToken = token;

@@ -219,7 +219,7 @@ public class RecordingDetailsFragment extends Fragment {
         String url = endPoint + videoid;
         Request.RequestBuilder requestBuilder = new Request.RequestBuilder();
         requestBuilder.addHeader("content-type","multipart/form-data");
-        Request request = requestBuilder.setUrl(url).setType(1).build();
+        Request request = requestBuilder.setUrl(url).setType(Request.TYPE_POST).build();
         return request;
     }
 

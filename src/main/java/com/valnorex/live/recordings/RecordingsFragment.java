@@ -221,7 +221,7 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
         AuthenticationManager authenticationManager = AuthenticationManager.getInstance(getContext());
         String url = Constants.getFitnessServer() + "/stream/live/search/recorded/workouts";
         Request request = new Request.RequestBuilder()
-                .setUrl(url).setType(1)
+                .setUrl(url).setType(Request.TYPE_POST)
                 .addBody("search_string", searchString)
                 .addBody("sort_by", getSortByString(sortBy))
                 .addBody("sort_mode", (sortBy == SearchDialogFragment.SORTBY.SORT_NAME) ? "ASC" : "DESC" ) // always sort name By ASC, others DESC

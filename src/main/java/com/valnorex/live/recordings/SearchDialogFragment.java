@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SearchDialogFragment extends AppCompatDialogFragment {
     interface SearchCallback {
-        void onSearchTriggered(SORTBY sortBy, String query, int ytype);
+        void onSearchTriggered(SORTBY sortBy, String query, int filterId);
         SORTBY getCurrentSortbyOrder();
     }
 
