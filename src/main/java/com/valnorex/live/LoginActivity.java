@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity
             return;
         }
         setContentView(R.layout.activity_login);
-        mEditUsername = (EditText) findViewById(R.id.edit_username);
+        mEditUsername = findViewById(R.id.edit_username);
         findViewById(R.id.button_login).setOnClickListener(this);
     }
 

@@ -91,15 +91,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         View mainView = inflater.inflate(R.layout.frag_home, container, false);
 
-        mLiveButton = (Button) mainView.findViewById(R.id.button_launch_live);
+        mLiveButton = mainView.findViewById(R.id.button_launch_live);
         mLiveButton.setOnClickListener(this);
 
-        mLiveIdEdit = (EditText) mainView.findViewById(R.id.edit_liveid);
+        mLiveIdEdit = mainView.findViewById(R.id.edit_liveid);
 
-        mTextLiveInfo = (TextView) mainView.findViewById(R.id.tv_live_info);
-        mProgressLoading = (ProgressBar) mainView.findViewById(R.id.progress_loading);
-        mButtonPlayLive = (Button) mainView.findViewById(R.id.button_play_live);
-        mImageLiveBanner = (ImageView) mainView.findViewById(R.id.img_live_banner);
+        mTextLiveInfo = mainView.findViewById(R.id.tv_live_info);
+        mProgressLoading = mainView.findViewById(R.id.progress_loading);
+        mButtonPlayLive = mainView.findViewById(R.id.button_play_live);
+        mImageLiveBanner = mainView.findViewById(R.id.img_live_banner);
         mButtonPlayLive.setOnClickListener(this);
         mImageLiveBanner.setOnClickListener(this);
 

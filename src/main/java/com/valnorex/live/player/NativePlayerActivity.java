@@ -31,7 +31,7 @@ public class NativePlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        VideoView videoView = (VideoView) findViewById(R.id.video_player);
+        VideoView videoView = findViewById(R.id.video_player);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(EXTRA_URL)));
         videoView.start();

@@ -61,20 +61,20 @@ public class RecordingDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_recording_details, null);
-        mTextTitle = (TextView) view.findViewById(R.id.tv_workout_title);
-        mImageVideoDetails = (ImageView) view.findViewById(R.id.img_rec_details);
-        mTextAiredTime = (TextView) view.findViewById(R.id.tv_aired_time);
-        mTextLength = (TextView) view.findViewById(R.id.tv_length);
-        mTextEquipment = (TextView) view.findViewById(R.id.tv_equipment);
-        mTextDescription = (TextView) view.findViewById(R.id.tv_description);
-        mButtonFav = (ToggleButton) view.findViewById(R.id.button_add_favorite);
+        mTextTitle = view.findViewById(R.id.tv_workout_title);
+        mImageVideoDetails = view.findViewById(R.id.img_rec_details);
+        mTextAiredTime = view.findViewById(R.id.tv_aired_time);
+        mTextLength = view.findViewById(R.id.tv_length);
+        mTextEquipment = view.findViewById(R.id.tv_equipment);
+        mTextDescription = view.findViewById(R.id.tv_description);
+        mButtonFav = view.findViewById(R.id.button_add_favorite);
         mButtonFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFavoriteButtonClick();
             }
         });
-        mButtonPlay = (Button) view.findViewById(R.id.button_playworkout);
+        mButtonPlay = view.findViewById(R.id.button_playworkout);
         mButtonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

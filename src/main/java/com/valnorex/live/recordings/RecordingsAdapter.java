@@ -41,7 +41,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Re
         // Cell size for three columns after 20 px of spacing. For example, a 1080 px screen gives
         // (1080-20)/3 = 353 px wide and 353*1.38 = 487 px tall.
         mItemWidth = (screenWidth - 20)/3;
-        mItemHeight =(int) ((double)mItemWidth * 1.38);
+        mItemHeight =(int) (mItemWidth * 1.38);
     }
 
     /**
@@ -123,9 +123,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Re
         public RecordingsItemViewHolder(View itemView, Context context) {
             super(itemView);
             mContext = context;
-            mImgThumbnail = (ImageView) itemView.findViewById(R.id.img_rec_item);
-            mTextTitle = (TextView) itemView.findViewById(R.id.tv_rec_title);
-            mTextDuration = (TextView) itemView.findViewById(R.id.tv_rec_duration);
+            mImgThumbnail = itemView.findViewById(R.id.img_rec_item);
+            mTextTitle = itemView.findViewById(R.id.tv_rec_title);
+            mTextDuration = itemView.findViewById(R.id.tv_rec_duration);
             mImgThumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

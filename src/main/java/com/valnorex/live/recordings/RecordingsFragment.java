@@ -81,8 +81,8 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Timber.d("onCreateView()..");
         View view = inflater.inflate(R.layout.recordings_frag_layout, container,false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_recordings);
-        mTitleView = (TextView) view.findViewById(R.id.tv_title);
+        mRecyclerView = view.findViewById(R.id.recycler_recordings);
+        mTitleView = view.findViewById(R.id.tv_title);
         mProgressLoading = view.findViewById(R.id.progress_loading);
         mButtonClearSearch = view.findViewById(R.id.button_clear_search);
         mButtonClearSearch.setOnClickListener(this);

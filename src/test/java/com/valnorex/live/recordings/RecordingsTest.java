@@ -38,7 +38,7 @@ public class RecordingsTest extends BackendTestBase {
         activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(activity).clickMenuItem(R.id.menu_item_recordings);
         activity.getSupportFragmentManager().executePendingTransactions();
-        grid = (RecyclerView) activity.findViewById(R.id.recycler_recordings);
+        grid = activity.findViewById(R.id.recycler_recordings);
         final RecordingsFragment fragment = recordingsFragment();
         // The search dialog needs the workout types, which load beside the list.
         waitUntil(() -> grid.getAdapter().getItemCount() == 4 && readTypes(fragment) != null);
@@ -105,7 +105,7 @@ public class RecordingsTest extends BackendTestBase {
     public void workoutTypeAloneFiltersLocally() throws Exception {
         openRecordings();
         AlertDialog dialog = openSearchDialog();
-        Spinner types = (Spinner) dialog.findViewById(R.id.spinner_types);
+        Spinner types = dialog.findViewById(R.id.spinner_types);
         assertEquals(4, types.getCount());
         types.setSelection(2); // Strength
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
