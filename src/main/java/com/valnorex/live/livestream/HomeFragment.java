@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Timber.d("onCreteView().. RecordingsFragment is NULL. Creating NEW");
             recordingsFrag = new RecordingsFragment();
             Bundle args = new Bundle();
-            args.putBoolean("EXTRA_LOAD_FAVORITES", true);
+            args.putBoolean(RecordingsFragment.EXTRA_LOAD_FAVORITES, true);
             recordingsFrag.setArguments(args);
             childFragMgr.beginTransaction()
                     .add(R.id.fav_fragment_container, recordingsFrag, TAG_REC_FRAG)

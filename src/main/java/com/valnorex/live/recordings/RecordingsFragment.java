@@ -287,7 +287,7 @@ public class RecordingsFragment extends Fragment implements SearchDialogFragment
         SearchDialogFragment dialogFragment = new SearchDialogFragment();
         Bundle args = new Bundle();
         // The cast requires mVideoTypeList to be an ArrayList or null.
-        args.putParcelableArrayList("EXTRA_TYPES_LIST", (ArrayList)mVideoTypeList);
+        args.putParcelableArrayList(SearchDialogFragment.EXTRA_TYPES_LIST, (ArrayList)mVideoTypeList);
         dialogFragment.setArguments(args);
         dialogFragment.show(getChildFragmentManager(), "search_dialog");
     }
