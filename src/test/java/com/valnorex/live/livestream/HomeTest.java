@@ -40,7 +40,7 @@ public class HomeTest extends BackendTestBase {
     }
 
     private static int bannerResId(MainActivity activity) {
-        ImageView banner = (ImageView) activity.findViewById(R.id.img_live_banner);
+        ImageView banner = activity.findViewById(R.id.img_live_banner);
         return shadowOf(banner.getDrawable()).getCreatedFromResId();
     }
 
@@ -105,7 +105,7 @@ public class HomeTest extends BackendTestBase {
     @Test
     public void favoritesReloadAfterChangeOnDetailsScreen() throws Exception {
         final MainActivity activity = openHome();
-        final RecyclerView favorites = (RecyclerView) activity.findViewById(R.id.recycler_recordings);
+        final RecyclerView favorites = activity.findViewById(R.id.recycler_recordings);
         waitUntil(() -> favorites.getAdapter().getItemCount() == 1);
         favorites.measure(0, 0);
         favorites.layout(0, 0, 1080, 1920);
@@ -117,7 +117,7 @@ public class HomeTest extends BackendTestBase {
         ActivityController<RecordingDetailsActivity> details = Robolectric.buildActivity(
                 RecordingDetailsActivity.class,
                 new Intent().putExtra("EXTRA_VIDEO_ID", "w1")).setup();
-        final ToggleButton favorite = (ToggleButton) details.get().findViewById(R.id.button_add_favorite);
+        final ToggleButton favorite = details.get().findViewById(R.id.button_add_favorite);
         waitUntil(() -> details.get().findViewById(R.id.progress_activity_loading).getVisibility() == View.GONE);
         favorite.performClick();
         waitUntil(() -> details.get().findViewById(R.id.progress_activity_loading).getVisibility() == View.GONE);

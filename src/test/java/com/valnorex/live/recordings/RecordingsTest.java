@@ -170,7 +170,7 @@ public class RecordingsTest extends BackendTestBase {
     public void refusedFavoriteChangePutsToggleBack() throws Exception {
         final RecordingDetailsActivity details = openFirstDetails();
         startBackend("", ""); // a new server that knows no token refuses the change
-        final ToggleButton favorite = (ToggleButton) details.findViewById(R.id.button_add_favorite);
+        final ToggleButton favorite = details.findViewById(R.id.button_add_favorite);
         favorite.performClick();
         waitUntil(() -> details.findViewById(R.id.progress_activity_loading).getVisibility() == View.GONE);
         assertFalse(favorite.isChecked());

@@ -32,12 +32,19 @@ public class CastServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A created and started service whose callbacks collect the reported errors. */
+    private CastRemoteDisplayLocalService startedService() {
+        CastRemoteDisplayLocalService service = Robolectric.buildService(CastRemoteDisplayLocalService.class)
+                .create().startCommand(0, 1).get();
+        service.zzbq = new WeakReference<>(callbacks);
+        return service;
+    }
+
     @Test
     public void serviceNotStartedAfterCreateStopsItself() {
         CastRemoteDisplayLocalService created =
                 Robolectric.buildService(CastRemoteDisplayLocalService.class).create().get();
-        CastRemoteDisplayLocalService started = Robolectric.buildService(CastRemoteDisplayLocalService.class)
-                .create().startCommand(0, 1).get();
+        CastRemoteDisplayLocalService started = startedService();
         runFor(CastRemoteDisplayLocalService.START_CHECK_DELAY_MILLIS);
         assertTrue(shadowOf(created).isStoppedBySelf());
         assertFalse(shadowOf(started).isStoppedBySelf());
@@ -45,9 +52,7 @@ public class CastServiceTest {
 
     @Test
     public void stoppingShownDisplayClearsItWithoutError() {
-        CastRemoteDisplayLocalService service = Robolectric.buildService(CastRemoteDisplayLocalService.class)
-                .create().startCommand(0, 1).get();
-        service.zzbq = new WeakReference<>(callbacks);
+        CastRemoteDisplayLocalService service = startedService();
         Display display = ShadowDisplay.getDefaultDisplay();
         CastRemoteDisplayLocalService.access$3400(service, display);
         service.stopRemoteDisplay(false);
@@ -59,9 +64,7 @@ public class CastServiceTest {
 
     @Test
     public void failedStopReportsStatus2202AndStopsService() {
-        CastRemoteDisplayLocalService service = Robolectric.buildService(CastRemoteDisplayLocalService.class)
-                .create().startCommand(0, 1).get();
-        service.zzbq = new WeakReference<>(callbacks);
+        CastRemoteDisplayLocalService service = startedService();
         service.stopRemoteDisplay(true);
         runFor(0);
         assertEquals(1, errors.size());
